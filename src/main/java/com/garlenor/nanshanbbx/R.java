@@ -331,6 +331,13 @@ public final class R {
         public static int sm_appid = 2131886764;
         public static int sm_key = 2131886765;
         public static int sub_channel_id = 2131886768;
+        public static int api_base_url = 2131886769;
+        public static int novel_site_base_url = 2131886770;
+        public static int placement_splash = 2131886771;
+        public static int placement_rewarded = 2131886772;
+        public static int placement_interstitial = 2131886773;
+        public static int placement_banner = 2131886774;
+        public static int placement_native = 2131886775;
 
         private string() {
         }
