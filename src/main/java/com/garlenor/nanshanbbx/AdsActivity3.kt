@@ -882,7 +882,7 @@ class AdsActivity3 : AppCompatActivity() {
                 override fun run() {
                     if (remainingSeconds > 0) {
                         remainingSeconds--
-                        Log.d("AdsActivity3", "冷却倒计时：剩余 $remainingSeconds秒")
+                        Log.d("AdsActivity3", "冷却倒计时：剩余 ${remainingSeconds}秒")
                         // 继续倒计时
                         handler.postDelayed(this, 1000)
                     } else {

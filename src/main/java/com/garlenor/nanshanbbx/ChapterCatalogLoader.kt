@@ -3,7 +3,7 @@ package com.garlenor.nanshanbbx
 /**
  * 加载章节目录
  */
-private class ChapterCatalogLoader(private val activity: ReadActivity) {
+class ChapterCatalogLoader(private val activity: ReadActivity) {
     suspend operator fun invoke(): List<Chapter> {
         // With no current book the crawler is asked with an empty url.
         val bookUrl = activity.currentBook?.url ?: ""

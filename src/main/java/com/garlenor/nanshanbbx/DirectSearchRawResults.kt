@@ -3,7 +3,7 @@ package com.garlenor.nanshanbbx
 /**
  * 直接搜索原始结果
  */
-private class DirectSearchRawResults(private val keyword: String) {
+class DirectSearchRawResults(private val keyword: String) {
     /**
      * Every call runs a new search for the stored keyword.
      */

@@ -3,7 +3,7 @@ package com.garlenor.nanshanbbx
 /**
  * 读取章节内容
  */
-private class FetchContentReader(private val url: String) {
+class FetchContentReader(private val url: String) {
     /**
      * Each invoke fetches again from the stored url; nothing is cached.
      */

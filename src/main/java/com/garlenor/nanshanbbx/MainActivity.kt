@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import com.garlenor.nanshanbbx.Taku.PlacementIdUtil
 import com.garlenor.nanshanbbx.Taku.TakuSDKMgr
 import com.garlenor.nanshanbbx.databinding.ActivityMainBinding
+import com.garlenor.nanshanbbx.utils.AdTriggerPoint
 
 /**
  * Hosts five tab fragments and switches between them by hide/show, so each fragment keeps its
@@ -52,6 +53,7 @@ class MainActivity : AppCompatActivity() {
         // Initialize Taku SDK and preload ads after a delay
         try {
             TakuSDKMgr.getInstance().initSDK(this)
+            if (intent.getBooleanExtra("SHOW_OUT_ADS_BACK_INTERSTITIAL", false)) TakuSDKMgr.getInstance().showInterstitialAd(this, AdTriggerPoint.INTER_OUT_BACK, true, 0, 0)
             // Ad preloading is delayed 2000 ms after SDK init. If initSDK throws, the exception is
             // swallowed and no preload is scheduled.
             Handler(mainLooper).postDelayed({

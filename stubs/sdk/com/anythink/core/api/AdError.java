@@ -1,0 +1,16 @@
+// Plain stand-in for the Taku (AnyThink) ad SDK: no network, loads succeed on the main looper.
+package com.anythink.core.api;
+
+public class AdError {
+    private final String code;
+    private final String desc;
+
+    public AdError(String code, String desc) {
+        this.code = code;
+        this.desc = desc;
+    }
+
+    public String getCode() { return code; }
+    public String getDesc() { return desc; }
+    public String getFullErrorInfo() { return "code[" + code + "], desc[" + desc + "]"; }
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for the Taku (AnyThink) ad SDK: no network, loads succeed on the main looper.
+package com.anythink.splashad.api;
+
+public class ATSplashAdExtraInfo {
+}
