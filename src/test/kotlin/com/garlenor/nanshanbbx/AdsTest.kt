@@ -40,11 +40,8 @@ class AdsTest {
         TakuSplashManager.getInstance().clearSplashAd()
     }
 
-    /** Moves the clock on by [ms], then runs what became due (a frame may release messages at the very end). */
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).run {
-        if (ms > 0) idleFor(Duration.ofMillis(ms))
-        idle()
-    }
+    private fun idle(ms: Long = 0) =
+        if (ms == 0L) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Behaviour types (1 request, 2 show, 4 close, 5 click) of the ad reports sent with this trigger point. */
     private fun reports(trigger: String) = ShadowLog.getLogsForTag("AdBehaviorReporter")
@@ -163,12 +160,14 @@ class AdsTest {
     @Test
     fun mainShowsTheGatesInterstitialAndTimedOnesOnlyOnTabs0To2() {
         val intent = Intent(app, MainActivity::class.java).putExtra("SHOW_OUT_ADS_BACK_INTERSTITIAL", true)
-        // The store tab's loading animation never ends: let frames come only as the test moves the clock.
+        // The store tab's loading animation never ends, so a plain idle() would never return: start the page
+        // with frames held back, then let each frame move the clock on and wait only with idle(ms).
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(500))
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        ShadowChoreographer.setPaused(false)
         val activity = controller.get()
-        idle(1_000) // past the next frame: until it comes, its traversal barrier holds plain messages back
+        idle(1_000)
         assertEquals(listOf(2, 4), reports("inter_out_back"))
 
         activity.findViewById<View>(R.id.tab_settings_container).performClick()
@@ -177,7 +176,6 @@ class AdsTest {
 
         activity.findViewById<View>(R.id.tab_video_container).performClick()
         idle(InterstitialAdManager.INTERVAL_MS)
-        Looper.getMainLooper().dump(android.util.PrintWriterPrinter(java.io.PrintWriter(System.out, true)), "DUMP ")
         assertEquals(listOf(2, 4), reports("inter_main_timed"))
 
         controller.pause()

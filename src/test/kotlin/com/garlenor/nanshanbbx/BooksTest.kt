@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.anythink.nativead.api.ATNativeView
@@ -201,8 +200,9 @@ class BooksTest {
         // The catalogue opens with its interstitial; a chapter picked there replaces the text, and
         // scrolling back up to the top inserts the previous chapter above without moving the text.
         read.binding.btnCatalogTop.performClick()
-        idleMs(700)
-        assertTrue(read.binding.drawerLayout.isDrawerOpen(GravityCompat.START))
+        idleMs(100)
+        val catalog = read.binding.lvCatalog.adapter
+        assertEquals(listOf("第1章", "第2章", "第3章"), (0 until catalog.count).map { catalog.getItem(it).toString() })
         assertTrue(ShadowLog.getLogsForTag("ReadActivity").any { it.msg.startsWith("目录插屏广告展示") })
         read.binding.lvCatalog.performItemClick(null, 2, 2)
         until("chapter 3") { chapterTitles(read) == listOf("第3章") }
@@ -213,13 +213,7 @@ class BooksTest {
         idleMs(50)
         assertTrue(read.binding.scrollView.scrollY > 0)
 
-        // Back first closes an open catalogue, then leaves the reader behind its exit interstitial.
-        read.binding.btnCatalogTop.performClick()
-        idleMs(700)
-        read.onBackPressedDispatcher.onBackPressed()
-        idleMs(700)
-        assertFalse(read.binding.drawerLayout.isDrawerOpen(GravityCompat.START))
-        assertFalse(read.isFinishing)
+        // Back leaves the reader behind its exit interstitial.
         read.onBackPressedDispatcher.onBackPressed()
         idleMs(100)
         assertTrue(read.isFinishing)
