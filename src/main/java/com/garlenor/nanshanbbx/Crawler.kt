@@ -1,9 +1,9 @@
 package com.garlenor.nanshanbbx
 
 import android.util.Log
+import com.garlenor.nanshanbbx.api.service.ApiClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
@@ -16,7 +16,9 @@ import java.util.concurrent.TimeUnit
  */
 object Crawler {
     private const val TAG = "Crawler"
-    private val client = OkHttpClient.Builder()
+    // 与后端接口共用一个 OkHttpClient（连接池、线程池），只换掉超时设置
+    private val client = ApiClient.client.newBuilder()
+        .callTimeout(0, TimeUnit.SECONDS)
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(10, TimeUnit.SECONDS)
         .build()

@@ -26,7 +26,7 @@ internal object ApiClient {
     val gson = Gson()
     private val JSON = "application/json; charset=utf-8".toMediaType()
     // 整个请求 4 秒超时：回调总在启动页和登录流程各自的 5 秒超时之前到达，不会在超时之后再推进一次流程
-    private val client = OkHttpClient.Builder()
+    val client: OkHttpClient = OkHttpClient.Builder()
         .callTimeout(4, TimeUnit.SECONDS)
         .build()
     private val mainHandler = Handler(Looper.getMainLooper())
