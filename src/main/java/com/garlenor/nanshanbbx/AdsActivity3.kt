@@ -683,6 +683,7 @@ class AdsActivity3 : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        cooldownRunnable?.let { handler.removeCallbacks(it) }
     }
 
     /**

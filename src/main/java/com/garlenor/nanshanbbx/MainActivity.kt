@@ -24,16 +24,16 @@ class MainActivity : AppCompatActivity() {
     private val interstitialAdManager = InterstitialAdManager.getInstance()
 
     // Fragment 懒加载
-    private val shelfFragment: ShelfFragment by lazy { ShelfFragment() }
+    private val shelfFragment: ShelfFragment by lazy { restored() ?: ShelfFragment() }
     private val storeClassicFragment: StoreClassicFragment by lazy { StoreClassicFragment() }
     /**
      * Tab 0 shows this fragment. StoreClassicFragment is declared but never selected by
      * updateBottomTab.
      */
-    private val storeCsjFragment: StoreCsjFragment by lazy { StoreCsjFragment.newInstance(0) }
-    private val dramaFragment: DramaFragment by lazy { DramaFragment() }
-    private val videoFragment: VideoFragment by lazy { VideoFragment() }
-    private val settingsFragment: SettingsFragment by lazy { SettingsFragment() }
+    private val storeCsjFragment: StoreCsjFragment by lazy { restored() ?: StoreCsjFragment.newInstance(0) }
+    private val dramaFragment: DramaFragment by lazy { restored() ?: DramaFragment() }
+    private val videoFragment: VideoFragment by lazy { restored() ?: VideoFragment() }
+    private val settingsFragment: SettingsFragment by lazy { restored() ?: SettingsFragment() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,11 +55,12 @@ class MainActivity : AppCompatActivity() {
             TakuSDKMgr.getInstance().initSDK(this)
             if (intent.getBooleanExtra("SHOW_OUT_ADS_BACK_INTERSTITIAL", false)) TakuSDKMgr.getInstance().showInterstitialAd(this, AdTriggerPoint.INTER_OUT_BACK, true, 0, 0)
             // Ad preloading is delayed 2000 ms after SDK init. If initSDK throws, the exception is
-            // swallowed and no preload is scheduled.
+            // logged and no preload is scheduled.
             Handler(mainLooper).postDelayed({
                 preloadAds()
             }, 2000L)
         } catch (e: Exception) {
+            Log.e("MainActivity", "Taku SDK 初始化失败", e)
         }
         
         // 全局定时插屏广告
@@ -128,25 +129,28 @@ class MainActivity : AppCompatActivity() {
         interstitialAdManager.setStoreTabActive(index == 0 || index == 1 || index == 2)
     }
 
+    private inline fun <reified T : Fragment> restored(): T? =
+        supportFragmentManager.findFragmentByTag(T::class.java.name) as? T
+
     /**
-     * Every visible fragment is hidden before the target is shown. A fragment is added only once,
-     * so later switches reuse the existing instance.
+     * Every fragment that is not hidden, restored ones included, is hidden before the target is
+     * shown. A fragment is added only once, so later switches reuse the existing instance.
      */
     private fun switchFragment(fragment: Fragment) {
         val transaction = supportFragmentManager.beginTransaction()
         
         // 隐藏所有可见的 Fragment
         supportFragmentManager.fragments.forEach { f ->
-            if (f.isAdded && f.isVisible) {
+            if (f.isAdded && !f.isHidden) {
                 transaction.hide(f)
             }
         }
         
         // 添加或显示目标 Fragment
         if (!fragment.isAdded) {
-            // Added without a tag, the fragment is tracked only through the lazy property. Earlier
-            // instances restored by the fragment manager stay separate from these properties.
-            transaction.add(R.id.fragment_container, fragment)
+            // Tagged with its class name, so that after recreation restored() hands the restored
+            // instance back to the lazy property instead of a second one being added.
+            transaction.add(R.id.fragment_container, fragment, fragment.javaClass.name)
         }
         transaction.show(fragment)
         

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -144,7 +146,7 @@ class ShelfFragment : Fragment() {
                     // 对比本地历史中的URL，同一本书取更晚的时间戳
                     val localTimeMap = localHistory.associateBy { it.book.url }
                     // Built from historyList at callback time, which holds the local items shown
-                    // in step one; a book present in both sources appears twice here.
+                    // in step one (or an earlier merge); after sorting each URL is kept once.
                     val merged = (historyList.toList() + sdkItems).map { item ->
                         val localItem = localTimeMap[item.book.url]
                         // Only raises an item's timestamp to the later local one; a newer SDK time
@@ -157,7 +159,7 @@ class ShelfFragment : Fragment() {
                     }.sortedWith(
                         compareByDescending<HistoryItem> { it.book.source != "SDK" }
                             .thenByDescending { it.timestamp }
-                    )
+                    ).distinctBy { it.book.url }
 
                     historyList.clear()
                     historyList.addAll(merged)
@@ -251,6 +253,10 @@ class ShelfFragment : Fragment() {
         }
     }
 
+    // 延迟刷新：由 Fragment 自己的 Handler 投递，onDestroyView 时取消
+    private val refreshHandler = Handler(Looper.getMainLooper())
+    private val delayedRefresh = Runnable { refreshBookshelf() }
+
     /**
      * 书架变更广播接收器
      */
@@ -259,9 +265,7 @@ class ShelfFragment : Fragment() {
             // Checks the action again, since only this action should trigger a reload.
             if (intent?.action == "com.garlenor.nanshanbbx.BOOKSHELF_CHANGED") {
                 // 延迟500ms再刷新
-                binding.root.postDelayed({
-                    refreshBookshelf()
-                }, 500)
+                refreshHandler.postDelayed(delayedRefresh, 500)
             }
         }
     }
@@ -272,6 +276,7 @@ class ShelfFragment : Fragment() {
         // fragment's.
         requireContext().unregisterReceiver(bookshelfChangeReceiver)
         bannerAdView?.destroy()
+        refreshHandler.removeCallbacks(delayedRefresh)
         // Cleared last, because the steps above may still reach the view.
         _binding = null
     }

@@ -298,10 +298,11 @@ class StartupProgressActivity : AppCompatActivity() {
     }
 
     /**
-     * Each call advances currentStepIndex by one; a second call after the step has already moved
-     * on skips a step.
+     * Advances from the config step (index 2) once: a reply after the timeout already moved the
+     * step on, or after the activity has left the flow (the global timeout), is ignored.
      */
     private fun handleConfigComplete() {
+        if (currentStepIndex != 2 || isFinishing || isDestroyed) return
         // 配置获取完成，继续下一步
         currentStepIndex++
         executeCurrentStep()
@@ -487,7 +488,8 @@ class StartupProgressActivity : AppCompatActivity() {
 
     /**
      * Removing all callbacks stops the step chain, polling and timeouts from running against a
-     * destroyed activity. Service callbacks that are still pending are not cancelled.
+     * destroyed activity. Service callbacks that are still pending are not cancelled, but
+     * handleConfigComplete ignores them once the activity is finishing or destroyed.
      */
     override fun onDestroy() {
         super.onDestroy()

@@ -114,6 +114,12 @@ class AdsTest {
         assertNotNull(manager.preloadedSplashAd)
         idle()
         assertTrue(manager.preloadedSplashAd.isAdReady)
+
+        // Asked to show with none ready: the ad it loads becomes the preloaded one, and none is claimed ready.
+        manager.clearSplashAd()
+        assertFalse(manager.showSplashAd(Robolectric.buildActivity(SplashAdShowActivity::class.java).get(), "splash_all"))
+        idle()
+        assertTrue(manager.preloadedSplashAd.isAdReady)
     }
 
     @Test

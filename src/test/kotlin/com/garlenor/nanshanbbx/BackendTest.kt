@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowLog
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** Jobs 1 and 2 (start-up login, launch routing) against a local backend in the test. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +47,8 @@ class BackendTest {
     @Volatile private var systemInfo = sysInfoJson(id = 7, isAdBool = true)
     @Volatile private var adConfig = adConfigJson(statusType = 3)
     @Volatile private var loginFails = false
+    /** While set, the ad config reply waits for it: a reply that comes late. */
+    @Volatile private var adConfigHeld: CountDownLatch? = null
 
     private fun sysInfoJson(id: Int, isAdBool: Boolean) =
         """{"code":0,"msg":"ok","data":{"ad":{"id":$id,"isAdBool":$isAdBool}}}"""
@@ -62,13 +68,17 @@ class BackendTest {
                     val deviceId = JsonParser.parseString(req.body).asJsonObject["deviceId"].asString
                     200 to """{"code":0,"msg":"ok","data":{"uid":"uid-$deviceId","token":"tk-test"}}"""
                 }
-                "/api/ad/config" -> if (req.auth == "Bearer tk-test") 200 to adConfig else 401 to """{"code":401,"msg":"未登录"}"""
+                "/api/ad/config" -> {
+                    adConfigHeld?.await(10, TimeUnit.SECONDS)
+                    if (req.auth == "Bearer tk-test") 200 to adConfig else 401 to """{"code":401,"msg":"未登录"}"""
+                }
                 else -> 200 to """{"code":0,"msg":"ok","data":null}"""
             }
             val bytes = json.toByteArray()
             ex.sendResponseHeaders(status, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
         }
+        server.executor = Executors.newCachedThreadPool()  // a held reply blocks no other request
         server.start()
         AppConfigManager.baseUrl = "http://127.0.0.1:${server.address.port}/"
         // The login flow MyApplication.onCreate started must end first: with hasLoggedIn set it skips the login.
@@ -191,6 +201,46 @@ class BackendTest {
             assertEquals(case, statusType, AdConfig.getServerStatusType())
             assertEquals(case, isAdBool, MyApplication.getSystemInfoResponse()?.data?.ad?.isAdBool)
         }
+    }
+
+    @Test
+    fun aLateAdConfigReplyStartsNoSecondScreen() {
+        TokenManager.getInstance(app).saveToken("tk-test")
+        systemInfo = sysInfoJson(7, isAdBool = false)
+        adConfig = adConfigJson(statusType = 1)
+        val looper = shadowOf(Looper.getMainLooper())
+        // the late callback: the reply, or the client's own timeout if the machine is slow
+        fun lateCallbacks() = ShadowLog.getLogsForTag("StartUpProgress").count { "收到广告配置响应" in it.msg || "获取广告配置失败" in it.msg }
+
+        // The config step's 5 s timeout has moved the flow on; the reply comes before routing.
+        adConfigHeld = CountDownLatch(1)
+        setLoggedIn(true)
+        val first = Robolectric.buildActivity(StartupProgressActivity::class.java).setup()
+        pumpUntil(stepMs = 10) { logged("StartupProgress", "广告配置获取超时") }
+        adConfigHeld!!.countDown()
+        pumpUntil { lateCallbacks() == 1 }
+        looper.idleFor(Duration.ofSeconds(1))
+        assertNotNull(shadowOf(first.get()).nextStartedActivity)
+        assertNull("routed once", shadowOf(first.get()).nextStartedActivity)
+        first.pause().stop().destroy()
+
+        // A late login: the global 8 s timeout opens the main screen while the config step still waits.
+        adConfigHeld = CountDownLatch(1)
+        setLoggedIn(false)
+        val second = Robolectric.buildActivity(StartupProgressActivity::class.java).setup()
+        looper.idleFor(Duration.ofMillis(3500))
+        setLoggedIn(true)
+        pumpUntil(stepMs = 10) { requests.count { it.path == "/api/ad/config" } == 2 }
+        // That timeout reads the wall clock: move the start back instead of waiting 8 s.
+        StartupProgressActivity::class.java.getDeclaredField("startTime").apply { isAccessible = true }
+            .setLong(second.get(), System.currentTimeMillis() - 9_000)
+        pumpUntil(stepMs = 10) { shadowOf(second.get()).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(second.get()).nextStartedActivity.component?.className)
+        second.pause().stop().destroy()  // as the system does with a finished screen
+        adConfigHeld!!.countDown()
+        pumpUntil { lateCallbacks() == 2 }
+        looper.idleFor(Duration.ofSeconds(1))
+        assertNull("nothing starts from the destroyed screen", shadowOf(second.get()).nextStartedActivity)
     }
 
     @Test

@@ -162,7 +162,9 @@ class BooksTest {
         assertEquals(shelf.size, rvBooks.adapter!!.itemCount)
         assertEquals(shelf.take(rvBooks.childCount), texts(rvBooks, R.id.tv_title))
 
-        // History: the local entry first with its chapter, then the SDK's history in its own order.
+        // History: the local entry first with its chapter, then the SDK's history in its own order,
+        // each book once though the tab was opened twice before the SDK replied.
+        main.findViewById<View>(R.id.tv_tab_history).performClick()
         main.findViewById<View>(R.id.tv_tab_history).performClick()
         val rvHistory = main.findViewById<RecyclerView>(R.id.rv_history)
         idleMs(100)
@@ -173,6 +175,12 @@ class BooksTest {
         assertTrue(shown.size >= 3)
         assertEquals((listOf("测试之书") + sdkHistory).take(shown.size), shown)
         assertEquals(listOf("至：第1章", "点击继续阅读"), texts(rvHistory, R.id.tv_read_progress).take(2))
+
+        // A change broadcast, then the shelf goes away within the half second: its refresh is dropped.
+        main.sendBroadcast(Intent("com.garlenor.nanshanbbx.BOOKSHELF_CHANGED").setPackage(main.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+        (main as AppCompatActivity).supportFragmentManager.run { beginTransaction().remove(fragments.single()).commitNow() }
+        idleMs(600)
     }
 
     @Test

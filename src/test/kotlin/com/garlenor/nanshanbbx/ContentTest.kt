@@ -56,7 +56,8 @@ class ContentTest {
 
     @Test
     fun eachTabShowsItsFragmentAndKeepsIt() {
-        val activity = main()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+        val activity = controller.get()
         val store = activity.shown()
         assertTrue(store is StoreCsjFragment)
         val tabs = listOf(
@@ -71,6 +72,13 @@ class ContentTest {
         activity.tab(R.id.tab_store2_container)
         assertSame(store, activity.shown())
         assertEquals(5, activity.supportFragmentManager.fragments.size)
+
+        // Recreated (rotation, process restore) from the shelf tab: the restored fragments are
+        // taken back, and the store tab it opens on is the only one shown.
+        activity.tab(R.id.tab_shelf_container)
+        val again = controller.recreate().get().also { idle() }
+        assertEquals(5, again.supportFragmentManager.fragments.size)
+        assertTrue(again.shown() is StoreCsjFragment)
     }
 
     @Test

@@ -366,8 +366,9 @@ public class TakuSplashManager {
         Log.i(TAG, "没有可用的预加载广告，新加载广告");
         Context context = activity.getApplicationContext();
 
-        // This fallback ad is kept only in a local variable. It always uses the application
-        // context and the spaceId passed in, not the placement from PlacementIdUtil.
+        // This fallback ad becomes the preloaded ad, so getPreloadedSplashAd() returns it once it
+        // is ready. It always uses the application context and the spaceId passed in, not the
+        // placement from PlacementIdUtil.
         ATSplashAd newAd = new ATSplashAd(context, spaceId, new ATSplashExListener() {
             @Override
             public void onAdLoaded(boolean isTimeout) {
@@ -441,9 +442,10 @@ public class TakuSplashManager {
             @Override public void onDownloadConfirm(Context context, ATAdInfo entity, ATNetworkConfirmInfo networkConfirmInfo) {}
         }, 5000);
 
+        splashAd = newAd;
         newAd.loadAd();
-        // true is returned as soon as the load has started, not when an ad is ready.
-        return true;
+        // No ad is ready yet: only the load has started.
+        return false;
     }
 
     private void setupSplashAdCallback(ATSplashAd ad) {
