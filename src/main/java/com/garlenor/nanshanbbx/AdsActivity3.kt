@@ -23,7 +23,7 @@ import com.garlenor.nanshanbbx.utils.ImageLoaderUtils
 import com.garlenor.nanshanbbx.utils.UserBehaviorTracker
 
 class AdsActivity3 : AppCompatActivity() {
-    private var num = 0
+    private var watchedCount = 0
     private var isButtonCooldown = false
     private val handler = Handler(Looper.getMainLooper())
     private var cooldownRunnable: Runnable? = null
@@ -203,9 +203,9 @@ class AdsActivity3 : AppCompatActivity() {
     private fun initAttr() {
         val numberOfAds = AdConfig.getServerNumberOfAds()
 
-        if (num >= numberOfAds) {
-            // num is always 0 when the activity is created, so this jump only happens when the
-            // server ad count is 0 or negative.
+        if (watchedCount >= numberOfAds) {
+            // watchedCount is always 0 when the activity is created, so this jump only happens when
+            // the server ad count is 0 or negative.
             InMain()
         }
         updateServerTexts()
@@ -281,7 +281,7 @@ class AdsActivity3 : AppCompatActivity() {
             // A non-positive server count is shown as 3 here. handleAdClick() uses the raw count
             // instead, so with a count of 0 the bar reads 3 while clicks are ignored.
             val totalAds = AdConfig.getServerNumberOfAds().takeIf { it > 0 } ?: 3
-            val remaining = totalAds - num
+            val remaining = totalAds - watchedCount
 
             // 检查UI组件是否已初始化
             if (!::progressBarContainer.isInitialized) {
@@ -308,12 +308,12 @@ class AdsActivity3 : AppCompatActivity() {
 
             // 更新进度条
             progressBar.max = totalAds
-            progressBar.progress = num
+            progressBar.progress = watchedCount
 
             // 更新滑块位置
-            updateSliderIconPosition(num, totalAds)
+            updateSliderIconPosition(watchedCount, totalAds)
 
-            Log.d("AdsActivity3", "进度条更新 - 已观看：$num, 总数：$totalAds, 剩余：$remaining")
+            Log.d("AdsActivity3", "进度条更新 - 已观看：$watchedCount, 总数：$totalAds, 剩余：$remaining")
         } catch (e: Exception) {
             Log.e("AdsActivity3", "updateProgressBar 异常：${e.message}", e)
         }
@@ -387,7 +387,7 @@ class AdsActivity3 : AppCompatActivity() {
             progressDot3.setBackgroundResource(R.drawable.progress_dot_inactive)
             
             // 根据已完成的任务数设置激活状态
-            val completedCount = num.coerceAtMost(totalAds)
+            val completedCount = watchedCount.coerceAtMost(totalAds)
             for (i in 1..completedCount) {
                 when (i) {
                     1 -> progressDot1.setBackgroundResource(R.drawable.progress_dot_active)
@@ -396,7 +396,7 @@ class AdsActivity3 : AppCompatActivity() {
                 }
             }
             
-            Log.d("AdsActivity3", "进度点更新 - 已观看: $num, 总数: $totalAds")
+            Log.d("AdsActivity3", "进度点更新 - 已观看: $watchedCount, 总数: $totalAds")
         } catch (e: Exception) {
             Log.e("AdsActivity3", "updateProgressDots异常: ${e.message}", e)
         }
@@ -413,7 +413,7 @@ class AdsActivity3 : AppCompatActivity() {
         }
         
         // 根据已完成数量选择对应位置的提示词
-        val index = if (num < popupWordsList.size) num else popupWordsList.size - 1
+        val index = if (watchedCount < popupWordsList.size) watchedCount else popupWordsList.size - 1
         
         // 确保索引有效且提示词不为空
         var selectedWord: String? = null
@@ -474,9 +474,9 @@ class AdsActivity3 : AppCompatActivity() {
             overlayView.visibility = View.GONE
 
             // 首次进入不显示
-            if (num > 0) {
-                // Both branches keep the progress bar hidden. The num > 0 branch still refreshes
-                // its values so they are current if it is shown.
+            if (watchedCount > 0) {
+                // Both branches keep the progress bar hidden. The watchedCount > 0 branch still
+                // refreshes its values so they are current if it is shown.
                 progressBarTitleContainer.visibility = View.GONE
                 progressBarContainer.visibility = View.GONE
                 updateProgressBar()
@@ -527,9 +527,9 @@ class AdsActivity3 : AppCompatActivity() {
         
         // 检查是否已经完成所有广告
         val totalAds = AdConfig.getServerNumberOfAds()
-        // This uses the raw server count with no default of 3. Once num reaches it, clicks do
-        // nothing until InMain() leaves.
-        if (num >= totalAds) {
+        // This uses the raw server count with no default of 3. Once watchedCount reaches it, clicks
+        // do nothing until InMain() leaves.
+        if (watchedCount >= totalAds) {
             Log.d("AdsActivity3", "已完成所有广告，忽略点击")
             return
         }
@@ -583,7 +583,7 @@ class AdsActivity3 : AppCompatActivity() {
             val totalAds = AdConfig.getServerNumberOfAds()
             // handleAdClick() already rejects this case, so it only matters when this method is
             // reached some other way.
-            if (num >= totalAds) {
+            if (watchedCount >= totalAds) {
                 // 已完成所有广告，立即跳转
                 InMain()
             }
@@ -626,17 +626,18 @@ class AdsActivity3 : AppCompatActivity() {
                     showOutAdsBackInterstitial()
                 }
                 
-                // onReward raises num. onAdClosed later reads num in showOutAdsBackInterstitial(),
-                // so completion depends on the reward arriving before the close.
+                // onReward raises watchedCount. onAdClosed later reads watchedCount in
+                // showOutAdsBackInterstitial(), so completion depends on the reward arriving before
+                // the close.
                 override fun onReward(placementId: String) {
                     Log.d("AdsActivity3", "激励视频广告获得奖励：$placementId")
                     // 增加计数
-                    num++
+                    watchedCount++
                     // 更新进度显示
                     updateText() // 这会更新进度点
                     
                     // 如果是第一个广告，刷新进度条
-                    if (num == 1) {
+                    if (watchedCount == 1) {
                         runOnUiThread {
                             // 隐藏进度条容器
                             progressBarTitleContainer.visibility = View.GONE
@@ -657,8 +658,8 @@ class AdsActivity3 : AppCompatActivity() {
                 this, 
                 AdTriggerPoint.REWARDED_OUT, 
                 true,  // 外置模式，直接显示
-                num + 1,
-                if(num+1 < totalAds)0 else 1
+                watchedCount + 1,
+                if(watchedCount+1 < totalAds)0 else 1
             )
             if (!success) {
                 Log.w("AdsActivity3", "广告未准备好，无法显示")
@@ -763,12 +764,12 @@ class AdsActivity3 : AppCompatActivity() {
             
             // 检查是否已完成所有广告
             val totalAds = AdConfig.getServerNumberOfAds()
-            if (num >= totalAds) {
+            if (watchedCount >= totalAds) {
                 // 已完成所有广告，进入主页
                 InMain()
             } else {
                 // 还需要观看更多广告，继续观看流程
-                Log.d("AdsActivity3", "继续观看广告，当前：$num, 目标：$totalAds")
+                Log.d("AdsActivity3", "继续观看广告，当前：$watchedCount, 目标：$totalAds")
             }
             return
         }
@@ -776,10 +777,10 @@ class AdsActivity3 : AppCompatActivity() {
         
         try {
             // 在展示插屏广告前获取并设置回调
-            val taskManager = TakuSDKMgr.getInstance()
+            val sdkMgr = TakuSDKMgr.getInstance()
             // Every path out of the interstitial (load failure, close, exception) applies the same
-            // rule: go to the main page only when num has reached the server count.
-            taskManager.setInterstitialCallback(object : TakuSDKMgr.InterstitialCallback {
+            // rule: go to the main page only when watchedCount has reached the server count.
+            sdkMgr.setInterstitialCallback(object : TakuSDKMgr.InterstitialCallback {
                 override fun onAdLoaded() {
                     Log.d("AdsActivity3", "外置模式插屏广告加载成功，准备显示")
                 }
@@ -788,12 +789,12 @@ class AdsActivity3 : AppCompatActivity() {
                     Log.e("AdsActivity3", "外置模式插屏广告加载失败：$errorCode - $errorMsg")
                     // 找不到广告，检查是否已完成所有广告
                     val totalAds = AdConfig.getServerNumberOfAds()
-                    if (num >= totalAds) {
+                    if (watchedCount >= totalAds) {
                         // 已完成所有广告，进入主页
                         InMain()
                     } else {
                         // 还需要观看更多广告，继续观看流程
-                        Log.d("AdsActivity3", "插屏加载失败，继续观看广告，当前：$num, 目标：$totalAds")
+                        Log.d("AdsActivity3", "插屏加载失败，继续观看广告，当前：$watchedCount, 目标：$totalAds")
                     }
                 }
                 
@@ -809,33 +810,33 @@ class AdsActivity3 : AppCompatActivity() {
                     Log.d("AdsActivity3", "外置模式插屏广告已关闭：$placementId")
                     // 插屏广告关闭后，检查是否已完成所有广告
                     val totalAds = AdConfig.getServerNumberOfAds()
-                    if (num >= totalAds) {
+                    if (watchedCount >= totalAds) {
                         // 已完成所有广告，进入主页
                         InMain()
                     } else {
                         // 还需要观看更多广告，继续观看流程
-                        Log.d("AdsActivity3", "继续观看广告，当前：$num, 目标：$totalAds")
+                        Log.d("AdsActivity3", "继续观看广告，当前：$watchedCount, 目标：$totalAds")
                     }
                 }
             })
             
             Log.d("AdsActivity3", "准备调用 showInterstitialAd 展示外置插屏")
             // 外置模式下，直接展示插屏
-            taskManager.showInterstitialAd(
+            sdkMgr.showInterstitialAd(
                 this,
                 AdTriggerPoint.INTER_OUT,
                 true, // 外置模式
-                num, // 传递当前已观看次数
-                if (num >= AdConfig.getServerNumberOfAds()) 1 else 0 // 已完成最后一次后置广告
+                watchedCount, // 传递当前已观看次数
+                if (watchedCount >= AdConfig.getServerNumberOfAds()) 1 else 0 // 已完成最后一次后置广告
             )
         } catch (e: Exception) {
             // 发生异常，检查是否已完成所有广告
             val totalAds = AdConfig.getServerNumberOfAds()
-            if (num >= totalAds) {
+            if (watchedCount >= totalAds) {
                 // 已完成所有广告，进入主页
                 InMain()
             } else {
-                Log.d("AdsActivity3", "继续观看广告，当前：$num, 目标：$totalAds (异常处理)")
+                Log.d("AdsActivity3", "继续观看广告，当前：$watchedCount, 目标：$totalAds (异常处理)")
             }
         }
     }

@@ -82,38 +82,38 @@ class MainActivity : AppCompatActivity() {
      * every branch.
      */
     fun updateBottomTab(index: Int) {
-        val cyan = Color.parseColor("#2196F3")
+        val blue = Color.parseColor("#2196F3")
         val gray = Color.parseColor("#666666")
 
         // 贴子Tab
         binding.ivTabStore2.setImageResource(
             if (index == 0) R.drawable.tab_store_selected else R.drawable.tab_store_normal
         )
-        binding.tvTabStore2.setTextColor(if (index == 0) cyan else gray)
+        binding.tvTabStore2.setTextColor(if (index == 0) blue else gray)
 
         // 短剧Tab
         binding.ivTabDrama.setImageResource(
             if (index == 1) R.drawable.tab_drama_selected else R.drawable.tab_drama_normal
         )
-        binding.tvTabDrama.setTextColor(if (index == 1) cyan else gray)
+        binding.tvTabDrama.setTextColor(if (index == 1) blue else gray)
 
         // 视频Tab
         binding.ivTabVideo.setImageResource(
             if (index == 2) R.drawable.tab_video_selected else R.drawable.tab_video_normal
         )
-        binding.tvTabVideo.setTextColor(if (index == 2) cyan else gray)
+        binding.tvTabVideo.setTextColor(if (index == 2) blue else gray)
 
         // 书架Tab
         binding.ivTabShelf.setImageResource(
             if (index == 3) R.drawable.tab_shelf_selected else R.drawable.tab_shelf_normal
         )
-        binding.tvTabShelf.setTextColor(if (index == 3) cyan else gray)
+        binding.tvTabShelf.setTextColor(if (index == 3) blue else gray)
 
         // 设置Tab
         binding.ivTabSettings.setImageResource(
             if (index == 4) R.drawable.tab_settings_selected else R.drawable.tab_settings_normal
         )
-        binding.tvTabSettings.setTextColor(if (index == 4) cyan else gray)
+        binding.tvTabSettings.setTextColor(if (index == 4) blue else gray)
 
         // 切换Fragment
         val targetFragment = when (index) {

@@ -184,7 +184,7 @@ public class MyApplication extends Application {
 
         // 并行任务1：获取设备ID
         SmRiskUtils smRiskUtils = new SmRiskUtils();
-        smRiskUtils.setSmRiskListence(new SmRiskUtils.SmRiskListence() {
+        smRiskUtils.setSmRiskListener(new SmRiskUtils.SmRiskListener() {
             @Override
             public void getBoxId(String boxId) {
                 deviceId[0] = boxId;
@@ -444,7 +444,7 @@ public class MyApplication extends Application {
      */
     private void fallbackToDeviceIdLogin() {
         SmRiskUtils smRiskUtils = new SmRiskUtils();
-        smRiskUtils.setSmRiskListence(new SmRiskUtils.SmRiskListence() {
+        smRiskUtils.setSmRiskListener(new SmRiskUtils.SmRiskListener() {
             @Override
             public void getBoxId(String boxId) {
                 // The device ID is not checked here, so a null or empty boxId goes straight to

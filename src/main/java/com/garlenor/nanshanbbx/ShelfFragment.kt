@@ -94,10 +94,10 @@ class ShelfFragment : Fragment() {
         // Any index other than 0 selects the history tab.
         val isShelf = (index == 0)
 
-        val scaleNormal = 18f
-        val scaleBig = 28f
-        binding.tvTabBookshelf.textSize = if (isShelf) scaleBig else scaleNormal
-        binding.tvTabHistory.textSize = if (isShelf) scaleNormal else scaleBig
+        val textSizeNormal = 18f
+        val textSizeBig = 28f
+        binding.tvTabBookshelf.textSize = if (isShelf) textSizeBig else textSizeNormal
+        binding.tvTabHistory.textSize = if (isShelf) textSizeNormal else textSizeBig
 
         binding.rvBooks.visibility = if (isShelf) View.VISIBLE else View.GONE
         binding.rvHistory.visibility = if (isShelf) View.GONE else View.VISIBLE

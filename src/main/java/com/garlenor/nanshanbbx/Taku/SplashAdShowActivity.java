@@ -39,13 +39,13 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
         private static final String TAG = "SplashAdShow";
 
         ATSplashAd splashAd;
-        ImageView backgroundImageImageView;
+        ImageView backgroundImageView;
         FrameLayout container;
 
-        private boolean hasHandleJump = false;
+        private boolean hasHandledJump = false;
 
         // 标记页面是否在前台，避免后台时 onAdLoaded 调用 show 导致崩溃
-        private boolean inForeBackground = false;
+        private boolean inForeground = false;
 
         // 标记广告 ready 的时候，页面不在前台，需要在onResume的时候展示
         private boolean needShowSplashAd = false;
@@ -75,7 +75,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                         Intent intent = getIntent();
                         fromStartupProgress = intent.getBooleanExtra("from_startup", false);
 
-                        backgroundImageImageView = findViewById(R.id.splash_background_image);
+                        backgroundImageView = findViewById(R.id.splash_background_image);
                         container = findViewById(R.id.splash_ad_container);
                         loadSplashBackgroundImage();
 
@@ -153,7 +153,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
         @Override
         protected void onResume() {
                 super.onResume();
-                inForeBackground = true;
+                inForeground = true;
 
                 // 如果广告正在展示中，忽略所有 onResume 触发的重复显示逻辑
                 if (isAdShowing) {
@@ -173,7 +173,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
         @Override
         protected void onPause() {
                 super.onPause();
-                inForeBackground = false;
+                inForeground = false;
         }
 
         @Override
@@ -200,8 +200,8 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                                 Glide.with(this)
                                                 .load(openScreenImageUrl)
                                                 .centerCrop()
-                                                .into(backgroundImageImageView);
-                                backgroundImageImageView.setVisibility(View.VISIBLE);
+                                                .into(backgroundImageView);
+                                backgroundImageView.setVisibility(View.VISIBLE);
                         }
                 } catch (Exception e) {
                         // 加载失败，继续
@@ -372,7 +372,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                         return;
                 }
                 // 检查页面是否还在前台
-                if (!inForeBackground) {
+                if (!inForeground) {
                         // 页面在后台，标记需要展示，等 onResume 时再显示
                         needShowSplashAd = true;
                         return;
@@ -461,12 +461,12 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
         }
 
         /**
-         * Single exit point for the screen. hasHandleJump makes it run at most once, however many
+         * Single exit point for the screen. hasHandledJump makes it run at most once, however many
          * callbacks (timeout, no-ad, dismiss, show failure) reach it. While isAdShowing is true it
-         * returns without setting hasHandleJump, so a later call after dismiss can still navigate.
+         * returns without setting hasHandledJump, so a later call after dismiss can still navigate.
          */
         private synchronized void forceJump() {
-                if (hasHandleJump)
+                if (hasHandledJump)
                         return;
                 // 如果广告正在展示中，不执行跳转，防止时序问题导致广告被强制关闭
                 if (isAdShowing) {
@@ -474,7 +474,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                         return;
                 }
 
-                hasHandleJump = true;
+                hasHandledJump = true;
                 Log.i(TAG, "Executing forceJump. fromStartup: " + fromStartupProgress);
 
                 Intent intent;

@@ -152,14 +152,14 @@ public class TakuSplashManager {
                 Log.i(TAG, "广告被点击");
 
                 try {
-                    String finalGroupId = TakuSDKMgr.getInstance().getGroupId();
+                    String groupId = TakuSDKMgr.getInstance().getGroupId();
 
                     currentSplashEcpm = entity.getEcpm();
                     // The report arguments match those in onAdDismiss except for the second one: 5
                     // is sent on click and 4 on dismiss. A failed report is logged and does not
                     // stop the callback below.
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 5, finalGroupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
+                            2, 5, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
                             AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );
@@ -177,11 +177,11 @@ public class TakuSplashManager {
                 Log.i(TAG, "广告已关闭");
 
                 try {
-                    String finalGroupId = TakuSDKMgr.getInstance().getGroupId();
+                    String groupId = TakuSDKMgr.getInstance().getGroupId();
 
                     currentSplashEcpm = entity.getEcpm();
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 4, finalGroupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
+                            2, 4, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
                             AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );
@@ -402,11 +402,11 @@ public class TakuSplashManager {
             public void onAdClick(ATAdInfo entity) {
                 Log.i(TAG, "新广告被点击");
                 try {
-                    String finalGroupId = TakuSDKMgr.getInstance().getGroupId();
+                    String groupId = TakuSDKMgr.getInstance().getGroupId();
 
                     currentSplashEcpm = entity.getEcpm();
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 5, finalGroupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
+                            2, 5, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
                             AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );
@@ -422,11 +422,11 @@ public class TakuSplashManager {
             public void onAdDismiss(ATAdInfo entity, ATSplashAdExtraInfo info) {
                 Log.i(TAG, "新广告已关闭");
                 try {
-                    String finalGroupId = TakuSDKMgr.getInstance().getGroupId();
+                    String groupId = TakuSDKMgr.getInstance().getGroupId();
 
                     currentSplashEcpm = entity.getEcpm();
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 4, finalGroupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
+                            2, 4, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
                             AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );
@@ -465,29 +465,29 @@ public class TakuSplashManager {
             }
 
             @Override
-            public void onAdClick(ATAdInfo tkEntity) {
+            public void onAdClick(ATAdInfo entity) {
                 try {
-                    String finalGroupId = TakuSDKMgr.getInstance().getGroupId();
-                    currentSplashEcpm = tkEntity.getEcpm();
+                    String groupId = TakuSDKMgr.getInstance().getGroupId();
+                    currentSplashEcpm = entity.getEcpm();
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 5, finalGroupId, adRequestId, tkEntity.getRequestId(), tkEntity.getPlacementId(),
+                            2, 5, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
-                            AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, tkEntity.getShowId()
+                            AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );
                 } catch (Exception e) { Log.w(TAG, "上报点击失败", e); }
 
                 if (splashCallback != null) {
-                    splashCallback.onAdClicked(tkEntity.getPlacementId());
+                    splashCallback.onAdClicked(entity.getPlacementId());
                 }
             }
 
             @Override
             public void onAdDismiss(ATAdInfo entity, ATSplashAdExtraInfo splashAdExtraInfo) {
                 try {
-                    String finalGroupId = TakuSDKMgr.getInstance().getGroupId();
+                    String groupId = TakuSDKMgr.getInstance().getGroupId();
                     currentSplashEcpm = entity.getEcpm();
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 4, finalGroupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
+                            2, 4, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
                             AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );

@@ -19,13 +19,13 @@ public class SmRiskUtils {
     // 部分旧设备上所有机器都返回的同一个 ANDROID_ID
     private static final String BROKEN_ANDROID_ID = "9774d56d682e549c";
 
-    public interface SmRiskListence {
+    public interface SmRiskListener {
         void getBoxId(String boxId);
     }
 
-    private SmRiskListence listener;
+    private SmRiskListener listener;
 
-    public void setSmRiskListence(SmRiskListence listener) {
+    public void setSmRiskListener(SmRiskListener listener) {
         this.listener = listener;
     }
 
