@@ -486,7 +486,7 @@ class AdsActivity3 : AppCompatActivity() {
             }
 
             // 设置整个界面的点击事件 - 需要获取根布局
-            val rootView = findViewById<android.view.ViewGroup>(android.R.id.content)
+            val rootView = findViewById<ViewGroup>(android.R.id.content)
             rootView.setOnClickListener {
                 handleAdClick()
             }
@@ -871,9 +871,7 @@ class AdsActivity3 : AppCompatActivity() {
             button.alpha = 0.5f
             
             // 验证按钮状态
-            val isEnabled = button.isEnabled
-            val alpha = button.alpha
-            Log.d("AdsActivity3", "按钮已禁用，isEnabled=$isEnabled, alpha=$alpha")
+            Log.d("AdsActivity3", "按钮已禁用，isEnabled=${button.isEnabled}, alpha=${button.alpha}")
             
             Log.d("AdsActivity3", "开始按钮冷却，时长：${cooldownSeconds}秒")
             

@@ -19,18 +19,18 @@ class ExitInterstitialCallback : TakuSDKMgr.InterstitialCallback {
      * A failed load is logged as an error and nothing else is done.
      */
     override fun onAdLoadFailed(errorCode: String, errorMsg: String) {
-        android.util.Log.e("ReadActivity", "退出插屏广告加载失败: $errorCode - $errorMsg")
+        Log.e("ReadActivity", "退出插屏广告加载失败: $errorCode - $errorMsg")
     }
 
     override fun onAdClicked(placementId: String) {
-        android.util.Log.d("ReadActivity", "退出插屏广告被点击: $placementId")
+        Log.d("ReadActivity", "退出插屏广告被点击: $placementId")
     }
 
     override fun onAdShow(placementId: String) {
-        android.util.Log.d("ReadActivity", "退出插屏广告展示: $placementId")
+        Log.d("ReadActivity", "退出插屏广告展示: $placementId")
     }
 
     override fun onAdClosed(placementId: String) {
-        android.util.Log.d("ReadActivity", "退出插屏广告关闭: $placementId")
+        Log.d("ReadActivity", "退出插屏广告关闭: $placementId")
     }
 }

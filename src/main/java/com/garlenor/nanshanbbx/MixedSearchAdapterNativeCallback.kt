@@ -15,7 +15,7 @@ class MixedSearchAdapterNativeCallback(
 ) : TakuSDKMgr.NativeCallback {
 
     override fun onAdLoaded() {
-        android.util.Log.d("SearchActivity", "原生广告加载成功")
+        Log.d("SearchActivity", "原生广告加载成功")
         try {
             // The flag is set before display, so it stays true even if showing the ad throws
             // below.
@@ -33,23 +33,23 @@ class MixedSearchAdapterNativeCallback(
         } catch (e: Exception) {
             // Any display exception falls back to a placeholder, so the ad slot is never left
             // empty.
-            android.util.Log.e("SearchActivity", "显示原生广告内容异常", e)
+            Log.e("SearchActivity", "显示原生广告内容异常", e)
             adapter.showAdPlaceholder(adView, "广告显示异常")
         }
     }
 
     override fun onAdLoadFailed(errorCode: String, errorMsg: String) {
-        android.util.Log.e("SearchActivity", "原生广告加载失败：$errorCode - $errorMsg")
+        Log.e("SearchActivity", "原生广告加载失败：$errorCode - $errorMsg")
         // Clears the flag so the activity does not treat an earlier success as current.
         activity.isAdLoadedSuccessfully = false
         adapter.showAdPlaceholder(adView, "广告加载失败：$errorMsg")
     }
 
     override fun onAdShow(placementId: String) {
-        android.util.Log.d("SearchActivity", "原生广告展示：$placementId")
+        Log.d("SearchActivity", "原生广告展示：$placementId")
     }
 
     override fun onAdClicked(placementId: String) {
-        android.util.Log.d("SearchActivity", "原生广告点击：$placementId")
+        Log.d("SearchActivity", "原生广告点击：$placementId")
     }
 }

@@ -123,7 +123,7 @@ public class MyApplication extends Application {
                 public void onActivityCreated(Activity activity, android.os.Bundle savedInstanceState) {}
 
                 @Override
-                public void onActivityStarted(Activity activity) {};
+                public void onActivityStarted(Activity activity) {}
 
 
                 // Fires on every resume of any activity, including returns from other activities
@@ -325,7 +325,7 @@ public class MyApplication extends Application {
         try {
             // Both flushes share one try block, so an exception in the first one skips the second.
             UserBehaviorTracker.Companion.getInstance().flushPendingBehaviors();
-            com.garlenor.nanshanbbx.utils.AdBehaviorTracker.getInstance().flushPendingBehaviors();
+            AdBehaviorTracker.getInstance().flushPendingBehaviors();
         } catch (Exception e) {
             // 忽略任何异常
         }

@@ -51,7 +51,7 @@ fun PlaceholderContent(title: String, content: String) {
             text = content,
             style = MaterialTheme.typography.bodyLarge,
             color = MaterialTheme.colorScheme.onSurface,
-            textAlign = androidx.compose.ui.text.style.TextAlign.Center
+            textAlign = TextAlign.Center
         )
         // The wider 32dp gap separates the fixed placeholder notice from the caller's title and
         // content.

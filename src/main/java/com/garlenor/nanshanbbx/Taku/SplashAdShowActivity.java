@@ -290,14 +290,14 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                                                         0,
                                                         adInfo.getShowId()
                                                 );
-                                                Log.i(TAG, "SHOW 上报完成（延时 500ms）");
+                                                Log.i(TAG, "SHOW 上报完成（延时 50ms）");
                                         } catch (Exception e) {
                                                 Log.w(TAG, "上报 SHOW 失败", e);
                                         }
                                 }
                         }, 50);
                         
-                        Log.i(TAG, "REQUEST 上报完成，SHOW 延迟 500ms 上报");
+                        Log.i(TAG, "REQUEST 上报完成，SHOW 延迟 50ms 上报");
                 } catch (Exception e) {
                         Log.w(TAG, "上报展示失败", e);
                 }
