@@ -277,7 +277,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                                         try {
                                                 AdBehaviorReporter.reportAdBehavior(
                                                         2,
-                                                        2,
+                                                        TakuSDKMgr.BEHAVIOR_SHOW,
                                                         groupId,
                                                         adInfo.getPlacementId(),
                                                         adRequestId,
@@ -313,7 +313,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                         Log.i(TAG, "=== 上报开屏广告点击 ===");
                         AdBehaviorReporter.reportAdBehavior(
                                 2,
-                                5,
+                                TakuSDKMgr.BEHAVIOR_CLICK,
                                 groupId,
                                 adInfo.getPlacementId(),
                                 adRequestId,
@@ -342,7 +342,7 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                         Log.i(TAG, "=== 上报开屏广告关闭 ===");
                         AdBehaviorReporter.reportAdBehavior(
                                 2,
-                                4,
+                                TakuSDKMgr.BEHAVIOR_CLOSE,
                                 groupId,
                                 adInfo.getPlacementId(),
                                 adRequestId,

@@ -43,9 +43,9 @@ public class TakuSDKMgr {
     private static final int AD_TYPE_BANNER = 4;
     private static final int AD_TYPE_NATIVE = 5;
     // 上报用的行为类型
-    private static final int BEHAVIOR_SHOW = 2;
-    private static final int BEHAVIOR_CLOSE = 4;
-    private static final int BEHAVIOR_CLICK = 5;
+    static final int BEHAVIOR_SHOW = 2;
+    static final int BEHAVIOR_CLOSE = 4;
+    static final int BEHAVIOR_CLICK = 5;
 
     private static volatile TakuSDKMgr instance;
 

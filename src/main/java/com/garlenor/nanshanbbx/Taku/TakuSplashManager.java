@@ -155,11 +155,11 @@ public class TakuSplashManager {
                     String groupId = TakuSDKMgr.getInstance().getGroupId();
 
                     currentSplashEcpm = entity.getEcpm();
-                    // The report arguments match those in onAdDismiss except for the second one: 5
-                    // is sent on click and 4 on dismiss. A failed report is logged and does not
-                    // stop the callback below.
+                    // The report arguments match those in onAdDismiss except for the second one:
+                    // BEHAVIOR_CLICK is sent on click and BEHAVIOR_CLOSE on dismiss. A failed report
+                    // is logged and does not stop the callback below.
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 5, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
+                            2, TakuSDKMgr.BEHAVIOR_CLICK, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
                             AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );
@@ -181,7 +181,7 @@ public class TakuSplashManager {
 
                     currentSplashEcpm = entity.getEcpm();
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 4, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
+                            2, TakuSDKMgr.BEHAVIOR_CLOSE, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
                             AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );
@@ -406,7 +406,7 @@ public class TakuSplashManager {
 
                     currentSplashEcpm = entity.getEcpm();
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 5, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
+                            2, TakuSDKMgr.BEHAVIOR_CLICK, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
                             AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );
@@ -426,7 +426,7 @@ public class TakuSplashManager {
 
                     currentSplashEcpm = entity.getEcpm();
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 4, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
+                            2, TakuSDKMgr.BEHAVIOR_CLOSE, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
                             AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );
@@ -470,7 +470,7 @@ public class TakuSplashManager {
                     String groupId = TakuSDKMgr.getInstance().getGroupId();
                     currentSplashEcpm = entity.getEcpm();
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 5, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
+                            2, TakuSDKMgr.BEHAVIOR_CLICK, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
                             AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );
@@ -487,7 +487,7 @@ public class TakuSplashManager {
                     String groupId = TakuSDKMgr.getInstance().getGroupId();
                     currentSplashEcpm = entity.getEcpm();
                     AdBehaviorReporter.reportAdBehavior(
-                            2, 4, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
+                            2, TakuSDKMgr.BEHAVIOR_CLOSE, groupId, adRequestId, entity.getRequestId(), entity.getPlacementId(),
                             splashAdNetworkId, currentSplashEcpm,
                             AdTriggerPoint.SPLASH_LOAD.getValue(), false, 0, 0, entity.getShowId()
                     );
