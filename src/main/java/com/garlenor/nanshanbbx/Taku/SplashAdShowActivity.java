@@ -121,31 +121,31 @@ public class SplashAdShowActivity extends Activity implements ATSplashExListener
                 // A preloaded ad is reused only if it is ready. A stale or still-loading preload
                 // is ignored and a fresh ad with a 15000 ms timeout is requested instead.
                 if (preloadedAd != null && preloadedAd.isAdReady()) {
-                        Log.i("SplashAdShow", "Using ready preloaded ad.");
+                        Log.i(TAG, "Using ready preloaded ad.");
                         splashAd = preloadedAd;
                         // 关键：重新绑定 Listener 到当前 Activity，否则回调不到
                         splashAd.setAdListener(this);
                         showSplashAd();
                 } else {
                 // 2. 预加载不存在或未就绪，触发新的加载
-                        Log.i("SplashAdShow", "Loading new splash ad.");
+                        Log.i(TAG, "Loading new splash ad.");
                         splashAd = new ATSplashAd(this, placementId, this, 15000);
                         splashAd.loadAd();
                 }
 
                 // 3. 初始化 Pangle SDK，成功后触发书籍预加载
                 long preloadStart = System.currentTimeMillis();
-                Log.i("SplashAdShow", "=== [书籍预加载] 广告开始时间: " + preloadStart + "ms ===");
+                Log.i(TAG, "=== [书籍预加载] 广告开始时间: " + preloadStart + "ms ===");
                 // Runs alongside the ad load and does not delay navigation. The callback only
                 // starts the book preload when success is true.
                 PangleSDKManager.INSTANCE.initAndStartForJava(this, success -> {
                         long elapsed = System.currentTimeMillis() - preloadStart;
-                        Log.i("SplashAdShow", "=== [书籍预加载] Pangle SDK ready: " + success + " | 耗时: " + elapsed + "ms | 广告开始至今: " + elapsed + "ms ===");
+                        Log.i(TAG, "=== [书籍预加载] Pangle SDK ready: " + success + " | 耗时: " + elapsed + "ms | 广告开始至今: " + elapsed + "ms ===");
                         if (success) {
-                                Log.i("SplashAdShow", "=== [书籍预加载] 触发 startPreload ===");
+                                Log.i(TAG, "=== [书籍预加载] 触发 startPreload ===");
                                 NovelDataRepo.INSTANCE.startPreload(this);
                         } else {
-                                Log.i("SplashAdShow", "=== [书籍预加载] SDK 初始化失败，跳过 ===");
+                                Log.i(TAG, "=== [书籍预加载] SDK 初始化失败，跳过 ===");
                         }
                 });
         }
